@@ -303,7 +303,8 @@ public class GameCanvasTest {
 		press(UP);
 		press(UP);
 		press(SOFT2);
-		waitState(2, 1000);
+		settle();
+		assertEquals(2, game.state);
 		assertEquals(1, game.level);
 		assertEquals(0, game.power);
 
