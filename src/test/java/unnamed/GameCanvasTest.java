@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -86,19 +88,11 @@ public class GameCanvasTest {
 	}
 
 	/**
-	 * Condition polled by waitFor.
-	 */
-	private interface Condition {
-		/** Whether the awaited change has come. */
-		boolean holds();
-	}
-
-	/**
 	 * Waits up to the given time for the condition, and fails without it.
 	 */
-	private void waitFor(Condition condition, long millis) throws Exception {
+	private void waitFor(BooleanSupplier condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.holds()) {
+		while (!condition.getAsBoolean()) {
 			assertTrue("timed out, state " + game.state, System.currentTimeMillis() < end);
 			Thread.sleep(5);
 		}
