@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Thread thread; /**< Main game thread. */
 
 	/**
-	 * Constructor: initializes GameState and enables full-screen mode.
+	 * Constructor: initializes GameState, enables full-screen mode and records the screen size.
 	 */
 	public GameCanvas(SexMain main) {
 		state.init(main);
@@ -26,6 +26,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setFullScreenMode(true);
 		} catch (Exception e) {
 		}
+		state.viewWidth = getWidth();
+		state.viewHeight = getHeight();
 	}
 
 	/**
@@ -188,6 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:
 					if (state.menuIndex == 1) {
+						state.lastTickMillis = (int) System.currentTimeMillis();
 						state.state = 2;
 					}
 					if (state.menuIndex == 2) {
@@ -237,6 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (state.state == 10) {
 						state.state = 10;
 					} else if (state.state == 1 && state.menuIndex == 1) {
+						state.lastTickMillis = (int) System.currentTimeMillis();
 						state.state = 2;
 					} else if (state.state == 1 && state.menuIndex == 2) {
 						state.state = 22;
