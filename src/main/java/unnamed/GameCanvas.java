@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (state.inputEnabled) {
 			// Key -7 acts on the highlighted item. From the race it opens the in-race menu with
 			// item 2, resume, preselected.
-			if (keyCode == -7 || keyCode == -7) {
+			if (keyCode == -7) {
 				switch (state.state) {
 				case 2:
 					state.menuIndex = 2;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// Key -6 during a race quits.
-			if ((keyCode == -6 || keyCode == -6) && state.state == 2) {
+			if (keyCode == -6 && state.state == 2) {
 				state.state = 4;
 			}
 
