@@ -207,10 +207,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				state.state = 4;
 			}
 
-			int keyCodeA;
-			// Game actions are Canvas constants: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
-			switch (keyCodeA = getGameAction(keyCode)) {
-			case 6:
+			int gameAction = getGameAction(keyCode);
+			switch (gameAction) {
+			case DOWN:
 				// Keeps menuIndex within 1..3 on the main menu and 1..4 on the in-race menu.
 				if (state.state == 1 && state.menuIndex <= 2) {
 					state.menuIndex++;
@@ -219,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					state.menuIndex++;
 				}
 				break;
-			case 1:
+			case UP:
 				if (state.state == 1 && state.menuIndex >= 2) {
 					state.menuIndex--;
 				}
@@ -227,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					state.menuIndex--;
 				}
 				break;
-			case 8:
+			case FIRE:
 				if (state.state == 11 && state.inputEnabled) {
 					System.out.println("I pressed");
 					// On the warning screen, yes goes to the main menu and no quits.
@@ -264,12 +263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 5:
+			case RIGHT:
 				if (state.state == 11) {
 					state.confirmYes = !state.confirmYes;
 				}
 				break;
-			case 2:
+			case LEFT:
 				if (state.state == 11) {
 					state.confirmYes = !state.confirmYes;
 				}
@@ -278,14 +277,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// Power rises only when LEFT and RIGHT alternate, by 2 per switch. Repeated presses of
 			// one side add nothing.
-			if (keyCodeA == 5 && state.state == 2) {
+			if (gameAction == RIGHT && state.state == 2) {
 					if (state.side == 2) {
 						state.power+= 2;
 					}
 					state.side = 1;
 				}
 
-			if (keyCodeA == 2 && state.state == 2) {
+			if (gameAction == LEFT && state.state == 2) {
 					if (state.side == 1) {
 						state.power+= 2;
 					}
