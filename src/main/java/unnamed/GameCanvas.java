@@ -493,19 +493,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Levels 1, 2 and 5 use the small button, levels 3 and 4 the big one.
 		switch (state.level){
 		case 1:
-			g.drawImage(state.smallButtonImage, state.carX, state.carY, 20);
+			g.drawImage(state.smallButtonImage, state.buttonX, state.buttonY, 20);
 			break;
 		case 2:
-			g.drawImage(state.smallButtonImage, state.carX, state.carY, 20);
+			g.drawImage(state.smallButtonImage, state.buttonX, state.buttonY, 20);
 			break;
 		case 3:
-			g.drawImage(state.bigButtonImage, state.carX, state.carY, 20);
+			g.drawImage(state.bigButtonImage, state.buttonX, state.buttonY, 20);
 			break;
 		case 4:
-			g.drawImage(state.bigButtonImage, state.carX, state.carY, 20);
+			g.drawImage(state.bigButtonImage, state.buttonX, state.buttonY, 20);
 			break;
 		case 5:
-			g.drawImage(state.smallButtonImage, state.carX, state.carY, 20);
+			g.drawImage(state.smallButtonImage, state.buttonX, state.buttonY, 20);
 			break;
 		}
 	}

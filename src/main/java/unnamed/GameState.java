@@ -20,8 +20,8 @@ public final class GameState {
 	public boolean confirmYes = true;
 	public boolean inRace = false;
 	public int menuIndex = 1;
-	public short carX;
-	public short carY;
+	public short buttonX;
+	public short buttonY;
 	public SexMain gameMain;
 	public int lastTickMillis;
 	public int side = 1;
@@ -52,8 +52,8 @@ public final class GameState {
 		timeLeft = 50;
 		targetPower = 160;
 		power = 0;
-		carX = 0;
-		carY = 0;
+		buttonX = 0;
+		buttonY = 0;
 		kartImage = null;
 		kartSideImage = null;
 		finishImage = null;
@@ -98,31 +98,31 @@ public final class GameState {
 	 */
 	public final void loadKartImages() {
 		try {
-			// carX and carY place the button image that drawKart draws over the kart.
+			// buttonX and buttonY place the button image that drawKart draws over the kart.
 			if (level == 1) {
 				kartImage = Image.createImage("/mediagames/kart1.png");
-				carX = 67;
-				carY = 113;
+				buttonX = 67;
+				buttonY = 113;
 			}
 			if (level == 2) {
 				kartImage = Image.createImage("/mediagames/kart2.png");
-				carX = 83;
-				carY = 144;
+				buttonX = 83;
+				buttonY = 144;
 			}
 			if (level == 3) {
 				kartImage = Image.createImage("/mediagames/kart3.png");
-				carX = 81;
-				carY = 124;
+				buttonX = 81;
+				buttonY = 124;
 			}
 			if (level == 4) {
 				kartImage = Image.createImage("/mediagames/kart4.png");
-				carX = 59;
-				carY = 147;
+				buttonX = 59;
+				buttonY = 147;
 			}
 			if (level == 5) {
 				kartImage = Image.createImage("/mediagames/kart5.png");
-				carX = 61;
-				carY = 147;
+				buttonX = 61;
+				buttonY = 147;
 			}
 		} catch (IOException e) {
 		}

@@ -255,8 +255,8 @@ public class GameCanvasTest {
 		startRace();
 		for (int level = 1; level <= 5; level++) {
 			assertEquals(level, game.level);
-			assertEquals(places[level - 1][0], game.carX);
-			assertEquals(places[level - 1][1], game.carY);
+			assertEquals(places[level - 1][0], game.buttonX);
+			assertEquals(places[level - 1][1], game.buttonY);
 			assertEquals(50 - 6 * (level - 1), game.maxTime);
 			onQueue(() -> game.power = 161);
 			int next = level + 1;
@@ -269,7 +269,7 @@ public class GameCanvasTest {
 		waitState(1, 2000);
 		settle();
 		assertEquals(1, game.level);
-		assertEquals(67, game.carX);
+		assertEquals(67, game.buttonX);
 	}
 
 	/**
