@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawRace(g);
 			break;
 		case 3:
-			drawMainMenu(g);
+			drawRaceMenu(g);
 			break;
 		case 4:
 			quit();
@@ -305,10 +305,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the in-race menu onto the canvas screen.
 	 */
-	private void drawMainMenu(Graphics g) {
+	private void drawRaceMenu(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, state.viewWidth, state.viewHeight);
-		g.drawImage(state.menuImage2, 0, 0, 20);
+		g.drawImage(state.raceMenuImage, 0, 0, 20);
 		
 		switch (state.menuIndex) {
 		case 1:

@@ -35,7 +35,7 @@ public final class GameState {
 	public Image splashImage;
 	public Image warningImage;
 	public Image menuImage;
-	public Image menuImage2;
+	public Image raceMenuImage;
 	public Image controlImage;
 	public Image yesImage;
 	public Image noImage;
@@ -63,7 +63,7 @@ public final class GameState {
 		try {
 			controlImage = Image.createImage("/mediagames/upravlenie.png");
 			splashImage = Image.createImage("/mediagames/zast.png");
-			menuImage2 = Image.createImage("/mediagames/menu2.png");
+			raceMenuImage = Image.createImage("/mediagames/menu2.png");
 			menuImage = Image.createImage("/mediagames/menu.png");
 			warningImage = Image.createImage("/mediagames/warning.png");
 			buttonImage = Image.createImage("/mediagames/button1.png");
